@@ -22,7 +22,7 @@ import org.json.JSONStringer;
  * Collection utility class.
  *
  */
-class CollectionUtil {
+public class CollectionUtil {
 	public static final IVisitor<JSONStringer> JSON_MAP = new JSONStringerMapVisitor();
 	public static final IVisitor<JSONStringer> JSON_LIST = new JSONStringerListVisitor();
 	/**
