@@ -19,7 +19,8 @@ public final class NativeCalls {
 
         @Override
         public String toString() {
-            return name + args.toString().replace('[', '(').replace(']', ')');
+            String list = Arrays.deepToString(args.toArray());
+            return name + "(" + list.substring(1, list.length() - 1) + ")";
         }
     }
 
