@@ -1,12 +1,27 @@
 package com.valvizo.SexyAppFramework.cloud;
 
+import android.os.Bundle;
+
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.valvizo.SexyAppFramework.SexyAppFrameworkActivity;
 
-public class Cloud {
+public class Cloud implements GoogleApiClient.ConnectionCallbacks {
 	private CloudSaveHandler mCloudSaveGameSaver = new CloudSaveGameSaveHandler(this);
 
+	// Signs in; connection changes reach native code through Native_AuthStatusChanged.
 	public void Cloud_Connect() {
+		getApiClient().registerConnectionCallbacks(this);
+		getApiClient().connect();
+	}
+
+	@Override
+	public void onConnected(Bundle connectionHint) {
+		Native_AuthStatusChanged(true);
+	}
+
+	@Override
+	public void onConnectionSuspended(int cause) {
+		Native_AuthStatusChanged(false);
 	}
 
 	public void Cloud_SetPcpId(String playerId){

@@ -141,7 +141,6 @@ public class IronSourceAdProviderWrapper {
         // The value is inverted, so a user under the age of consent is reported as child-directed
         // ("true").
         String isCoppa = overAgeOfConsent ? "false" : "true";
-        String userConsent = hasConsent ? "true" : "false";
 
         IronSource.setMetaData("is_child_directed", isCoppa);
         // AdMob
@@ -150,7 +149,7 @@ public class IronSourceAdProviderWrapper {
         // AppLovin
         IronSource.setMetaData("AppLovin_AgeRestrictedUser", isCoppa);
         // UnityAds
-        IronSource.setMetaData("UnityAds_COPPA", userConsent);
+        IronSource.setMetaData("UnityAds_COPPA", isCoppa);
 
         // Works even before setup, because it only sets SDK-level values; setup calls it again on
         // the UI thread.

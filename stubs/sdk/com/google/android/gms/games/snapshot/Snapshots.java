@@ -1,0 +1,73 @@
+// Stand-in for Google Play Games' saved-games service: snapshots are kept in memory by name, per client; open and
+// commit fail with a non-success status while the client is not connected. Conflicts cannot arise, so the conflict
+// policy is not used.
+package com.google.android.gms.games.snapshot;
+
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public class Snapshots {
+    public interface OpenSnapshotResult extends Result {
+        Snapshot getSnapshot();
+    }
+
+    public interface CommitSnapshotResult extends Result {
+    }
+
+    private final Map<GoogleApiClient, Map<String, byte[]>> mStores = new WeakHashMap<>();
+
+    public synchronized PendingResult<OpenSnapshotResult> open(GoogleApiClient client, String name, boolean createIfNotFound, int conflictPolicy) {
+        final Status status = statusOf(client);
+        final Snapshot snapshot;
+        if (status.isSuccess()) {
+            byte[] stored = store(client).get(name);
+            snapshot = stored != null || createIfNotFound ? new Snapshot(name, stored == null ? new byte[0] : stored) : null;
+        } else {
+            snapshot = null;
+        }
+        return new PendingResult<OpenSnapshotResult>(client, new OpenSnapshotResult() {
+            @Override
+            public Status getStatus() {
+                return status;
+            }
+
+            @Override
+            public Snapshot getSnapshot() {
+                return snapshot;
+            }
+        });
+    }
+
+    public synchronized PendingResult<CommitSnapshotResult> commitAndClose(GoogleApiClient client, Snapshot snapshot, SnapshotMetadataChange change) {
+        final Status status = statusOf(client);
+        if (status.isSuccess()) {
+            store(client).put(snapshot.getName(), snapshot.getSnapshotContents().readFully());
+        }
+        return new PendingResult<CommitSnapshotResult>(client, new CommitSnapshotResult() {
+            @Override
+            public Status getStatus() {
+                return status;
+            }
+        });
+    }
+
+    private static Status statusOf(GoogleApiClient client) {
+        return new Status(client.isConnected() ? CommonStatusCodes.SUCCESS : CommonStatusCodes.SIGN_IN_REQUIRED);
+    }
+
+    private Map<String, byte[]> store(GoogleApiClient client) {
+        Map<String, byte[]> store = mStores.get(client);
+        if (store == null) {
+            store = new HashMap<>();
+            mStores.put(client, store);
+        }
+        return store;
+    }
+}
