@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.widget.Toast;
 
+import csdk.gluads.util.Common;
 import csdk.glucentralservices.consent.ConsentUI;
 import csdk.glucentralservices.consent.IConsentListener;
 import csdk.glucentralservices.devicetiers.DeviceTier;
@@ -176,15 +177,15 @@ public class AndroidPlatform {
     }
 
     /**
-     * Returns true only when the directory did not exist and was created here. An existing
-     * directory returns false, as does create=false.
+     * Returns whether the directory exists, creating it first when it is missing and create is
+     * true.
      */
     public boolean checkPrivateDirectoryExists(String pathString, boolean create) {
         File path = new File(pathString);
         if (!path.exists() && create) {
             return path.mkdirs();
         }
-        return false;
+        return path.exists();
     }
 
     public boolean removePrivateData(String cacheDir) {
@@ -193,12 +194,11 @@ public class AndroidPlatform {
             String[] children = csdkPath.list();
             if (children.length > 0) {
                 for (String child : children) {
-                    // nothing is removed here
+                    removePrivateData(new File(csdkPath, child).getPath());
                 }
             }
         }
-        // always reports failure
-        return false;
+        return csdkPath.delete();
     }
 
     public String getApplicationVersion() {
@@ -267,7 +267,7 @@ public class AndroidPlatform {
     }
 
     public String getLocale() {
-        return "";
+        return Locale.getDefault().toString();
     }
 
     /**
