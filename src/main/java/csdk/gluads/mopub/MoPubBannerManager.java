@@ -255,7 +255,7 @@ public class MoPubBannerManager implements IAdvertising {
                 mBanner.setAdUnitId(mAdUnitID);
                 mBanner.setBannerAdListener(new BannerAdListener(mAdUnitID, placement));
 
-                String keywords = Common.get(extra, "keywords");
+                String keywords = (String) Common.get(extra, "keywords");
                 if (!TextUtils.isEmpty(keywords)) {
                     mBanner.setKeywords(keywords);
                 }
@@ -268,7 +268,7 @@ public class MoPubBannerManager implements IAdvertising {
                     BidMachineUtils.appendRequest(mBanner, bidMachineRequest);
                 }
 
-                String userDataKeywords = Common.get(extra, "keyword_age");
+                String userDataKeywords = (String) Common.get(extra, "keyword_age");
                 if (!TextUtils.isEmpty(userDataKeywords)) {
                     mBanner.setUserDataKeywords(userDataKeywords);
                 }

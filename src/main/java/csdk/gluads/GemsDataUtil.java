@@ -1,0 +1,14 @@
+package csdk.gluads;
+
+import android.util.Base64;
+
+import java.nio.charset.StandardCharsets;
+
+public class GemsDataUtil {
+	/**
+	 * URL-safe Base64 on one line, as Common.getUserIDFromMap encodes user ids.
+	 */
+	public static String base64Encode(final String data) {
+		return Base64.encodeToString(data.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP);
+	}
+}
