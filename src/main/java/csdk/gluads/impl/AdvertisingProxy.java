@@ -79,9 +79,7 @@ public abstract class AdvertisingProxy implements IAdvertising, IAdvertisingList
 	 */
 	@Override
 	public void setAdvertisingListener(final IAdvertisingListener listener) {
-		// Unlike AdvertisingImpl, a null here is stored as is, and the next event delivered
-		// through listener() would throw.
-		mListener.set(listener);
+		mListener.set(listener != null ? listener : NullAdvertisingListener.INSTANCE);
 	}
 
 	@Override
@@ -165,12 +163,9 @@ public abstract class AdvertisingProxy implements IAdvertising, IAdvertisingList
 		mNext.internal_updateAdsFrequency(frequency);
 	}
 
-	/**
-	 * Cross-promotion data is not passed down to next. A subclass must override this to pass it
-	 * on.
-	 */
 	@Override
 	public void internal_updateCrossPromotion(String advertisementType, Map<String, Object> selectedNetworks, Map<String, Object> ads) {
+		mNext.internal_updateCrossPromotion(advertisementType, selectedNetworks, ads);
 	}
 
 	@Override

@@ -385,9 +385,10 @@ public class QueuingAdvertising implements IAdvertising
     @Override
     public Reward getReward(String advertisementType, String placement)
     {
-        // This reads the field without the lock and without a null check. Calling it before
-        // delegateTo dereferences null.
-        return mAdvertising.getReward(advertisementType, placement);
+        // This reads the field without the lock. Before delegateTo there is no reward, as isLoaded
+        // answers not loaded.
+        final IAdvertising advertising = mAdvertising;
+        return advertising != null ? advertising.getReward(advertisementType, placement) : null;
     }
 
     @Override

@@ -147,9 +147,9 @@ public class Common {
 
     public static Map<String, Object> getMapFromUserID(String userId) {
         try {
-            // Decodes with default flags, while getUserIDFromMap encodes URL-safe; any decode or
-            // parse error gives an empty map.
-            byte[] bytes = Base64.decode(userId, 0);
+            // Decodes URL-safe, as getUserIDFromMap encodes; any decode or parse error gives an
+            // empty map.
+            byte[] bytes = Base64.decode(userId, Base64.URL_SAFE);
             String json = new String(bytes, "UTF-8");
             return JsonUtil.parseJsonObject(json);
 
