@@ -1,5 +1,5 @@
-// Stand-in for the MoPub SDK's MoPubView: a banner view that "loads" at once (fails without an ad unit id),
-// hands an impression to the ImpressionsEmitter listeners, and reports a click on itself as a banner click.
+// Stand-in for the MoPub SDK's MoPubView: a banner view that "loads" once it is on screen (fails at once without an
+// ad unit id), then hands an impression to the ImpressionsEmitter listeners; a click on it is a banner click.
 package com.mopub.mobileads;
 
 import android.content.Context;
@@ -60,7 +60,6 @@ public class MoPubView extends FrameLayout {
     public void setAdUnitId(String adUnitId) { mAdUnitId = adUnitId; }
     public String getAdUnitId() { return mAdUnitId; }
     public void setKeywords(String keywords) { mKeywords = keywords; }
-    public String getKeywords() { return mKeywords; }
     public void setUserDataKeywords(String keywords) { mUserDataKeywords = keywords; }
     public void setLocalExtras(Map<String, Object> localExtras) { mLocalExtras = new HashMap<>(localExtras); }
     public Map<String, Object> getLocalExtras() { return mLocalExtras; }
@@ -73,8 +72,15 @@ public class MoPubView extends FrameLayout {
         }
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, size.height > 0 ? size.height : LayoutParams.MATCH_PARENT));
         setBackgroundColor(Color.DKGRAY);
-        if (mListener != null) mListener.onBannerLoaded(this);
-        ImpressionsEmitter.send(mAdUnitId, new ImpressionData("{\"adunit_id\":" + org.json.JSONObject.quote(mAdUnitId) + "}"));
+        // As a real banner, it answers later: once it is on screen, unless destroyed meanwhile.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (mListener == null) return;
+                mListener.onBannerLoaded(MoPubView.this);
+                ImpressionsEmitter.send(mAdUnitId, new ImpressionData("{\"adunit_id\":" + org.json.JSONObject.quote(mAdUnitId) + "}"));
+            }
+        });
     }
 
     public void destroy() {

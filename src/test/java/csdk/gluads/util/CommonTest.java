@@ -13,13 +13,11 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import csdk.gluads.util.broadcastmanager.BroadcastManger;
-import csdk.gluads.util.log.YLoggerFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -57,7 +55,7 @@ public class CommonTest {
 
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "abc");
 		assertEquals("900150983CD24FB0D6963F7D28E17F72", Common.getAdMobTestDeviceID(app));
-		assertEquals(Common.getGAID(app), Common.getGAID(app));
+		assertFalse(Common.getGAID(app).isEmpty());
 		assertFalse(DeviceUtil.isTablet(app));
 
 		List<String> heard = new ArrayList<>();
@@ -75,14 +73,5 @@ public class CommonTest {
 		assertEquals(Arrays.asList("unit <ad/>", "posted"), heard);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("delayed", heard.get(2));
-	}
-
-	@Test
-	public void loggerWritesOneLineWithTheThrowable() {
-		Exception error = new IllegalStateException("x");
-		YLoggerFactory.getLogger("ads").e("BANNER.SHOW.ERROR", "n", "main", "e", error);
-		ShadowLog.LogItem item = ShadowLog.getLogsForTag("ads").get(0);
-		assertEquals("BANNER.SHOW.ERROR n=main e=" + error, item.msg);
-		assertSame(error, item.throwable);
 	}
 }

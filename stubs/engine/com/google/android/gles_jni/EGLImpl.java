@@ -59,11 +59,10 @@ public class EGLImpl implements EGL10 {
 
     public boolean eglTerminate(EGLDisplay display) { return true; }
 
-    public int eglGetError() { return EGL_SUCCESS; }
-
     // Not used by the app: unsupported.
     private static UnsupportedOperationException unused() { return new UnsupportedOperationException("EGL stand-in"); }
     public boolean eglChooseConfig(EGLDisplay d, int[] a, EGLConfig[] c, int s, int[] n) { throw unused(); }
+    public int eglGetError() { throw unused(); }
     public boolean eglCopyBuffers(EGLDisplay d, EGLSurface s, Object p) { throw unused(); }
     public EGLSurface eglCreatePixmapSurface(EGLDisplay d, EGLConfig c, Object p, int[] a) { throw unused(); }
     public EGLSurface eglCreateWindowSurface(EGLDisplay d, EGLConfig c, Object w, int[] a) { throw unused(); }
