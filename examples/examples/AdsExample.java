@@ -17,6 +17,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.mopub.mobileads.AdapterSettings;
 import com.mopub.mobileads.BidMachineUtils;
+import com.mopub.mobileads.MoPubInterstitial;
+import com.mopub.mobileads.MoPubRewardedVideoManager;
 import com.mopub.mobileads.MoPubView;
 import com.tapjoy.Tapjoy;
 
@@ -35,7 +37,9 @@ import csdk.gluads.impl.AdvertisingImpl;
 import csdk.gluads.impl.DummyAdvertising;
 import csdk.gluads.impl.QueuingAdvertising;
 import csdk.gluads.impl.SuppressionRulesProxy;
+import csdk.gluads.mopub.BidMachineMoPubManager;
 import csdk.gluads.mopub.MoPubBannerManager;
+import csdk.gluads.mopub.MoPubInterstitialManager;
 import csdk.gluads.mopub.MoPubRewardedInterstitialManager;
 import csdk.gluads.tapjoy.TapjoyOfferWallManager;
 import csdk.gluads.util.AdvertisingUtil;
@@ -122,7 +126,7 @@ public class AdsExample {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("second show refused: " + (banner(activity) == banner));
         banner.performClick();
-        controller.pause().resume();
+        controller.pause().stop().start().resume();
         queue.discard("banner", "main", null);
         queue.show("banner", "nowhere", null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -160,8 +164,8 @@ public class AdsExample {
         class BidMachineBanner {}
         class TapjoyRewardedVideo {}
         class VungleAdapterConfiguration {}
-        new MoPubRewardedInterstitialManager(activitySource, new KillSwitch(Collections.singletonMap("bidMachine", true)),
-                new DebugSettings(true), CustomSettings.DEFAULT);
+        MoPubRewardedInterstitialManager rewarded = new MoPubRewardedInterstitialManager(activitySource,
+                new KillSwitch(Collections.singletonMap("bidMachine", true)), new DebugSettings(true), CustomSettings.DEFAULT);
         System.out.println("adapter " + AdapterSettings.determineNetworkIndex(BidMachineBanner.class) + " "
                 + AdapterSettings.getAdapterNetworkName(BidMachineBanner.class) + " " + AdapterSettings.getAdapterVersion(BidMachineBanner.class));
         new AdapterSettings(activity, null, BidMachineBanner.class).checkAndApplyKillSwitch(code -> System.out.println("load failed " + code));
@@ -177,6 +181,20 @@ public class AdsExample {
         System.out.println("tapjoy enabled=" + tapjoy.isEnabled() + " toast=" + ShadowToast.getTextOfLatestToast());
         System.out.println("advanced bidding true=" + new AdapterSettings(activity, Collections.singletonMap("vungle", "true"), VungleAdapterConfiguration.class).isEnabled()
                 + " True=" + new AdapterSettings(activity, Collections.singletonMap("vungle", "True"), VungleAdapterConfiguration.class).isEnabled());
+
+        // J10: the caller's pre-bid before each MoPub load; with a null context the bid fails and MoPub loads without it.
+        MoPubInterstitialManager interstitials = new MoPubInterstitialManager(activitySource, KillSwitch.DEFAULT, DebugSettings.DEFAULT, CustomSettings.DEFAULT);
+        Map<String, Object> keywords = Collections.singletonMap("keywords", "level:3");
+        for (Context context : new Context[] {activity, null}) {
+            String unit = context != null ? "-bid" : "-no-bid";
+            BidMachineMoPubManager.getInterstitialRequest(interstitials, context, "levelEnd", "interstitial" + unit, keywords);
+            BidMachineMoPubManager.getRewardedRequest(rewarded, context, "rewarded" + unit, "bonus", keywords, "player-7");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        MoPubInterstitial.LOADED.forEach((unit, ad) -> System.out.println("mopub load " + unit + " keywords=" + ad.getKeywords()
+                + " bid=" + ad.getLocalExtras().containsKey(BidMachineUtils.REQUEST)));
+        MoPubRewardedVideoManager.LOADED.forEach((unit, ad) -> System.out.println("mopub load " + unit + " keywords=" + ad.keywords
+                + " bid=" + ad.localExtras.containsKey(BidMachineUtils.REQUEST) + " customer=" + ad.customerId));
 
         queue.destroy();
         shadowOf(Looper.getMainLooper()).idle();

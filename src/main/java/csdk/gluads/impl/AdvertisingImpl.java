@@ -388,16 +388,19 @@ public class AdvertisingImpl implements IAdvertising, IAdvertisingListener {
 	}
 
 	@Override
-	public void onPlacementEvent(final PlacementEvent event) {
+	public void onPlacementEvent(PlacementEvent event) {
 
-		// The served-by value is read and cleared on every showStarted, even when it cannot be
-		// attached. This keeps it from carrying over to a later show.
+		// The served-by value is read and cleared on every showStarted. This keeps it from
+		// carrying over to a later show.
 		if (TextUtils.equals(event.status, "showStarted")) {
 			final String servedbyAdNetwork = mSubscriber.GetServedByAdNetworkAndClear();
-			// The value is written into the event's own extra map, so mEventHandler sees it. The
+			// The value goes into a copy of the extras in a new event, so mEventHandler sees it and
+			// the handler's own map, passed again with its later events, stays as it was. The
 			// external listener never gets it, because its extras are dropped below.
-			if (!TextUtils.isEmpty(servedbyAdNetwork) && event.extra != null) {
-				event.extra.put("servedByAdNetwork", servedbyAdNetwork);
+			if (!TextUtils.isEmpty(servedbyAdNetwork)) {
+				final Map<String, Object> extra = event.extra != null ? Common.shallowClone(event.extra) : Common.<String, Object>createMap();
+				extra.put("servedByAdNetwork", servedbyAdNetwork);
+				event = new PlacementEvent(event.advertisementType, event.placement, event.status, event.error, extra);
 			}
 		}
 		// The internal handler gets every event with its extras intact, before filtering.

@@ -5,14 +5,17 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
- * Tells the action "onApplicationResumed" when the first activity resumes and "onApplicationPaused" when the last
- * resumed one pauses.
+ * Tells the action "onApplicationResumed" when the first activity starts and "onApplicationPaused" when the last
+ * started one stops, so moving between the app's own activities tells neither.
  */
 public class GluActivityLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
     private final Application mApplication;
     private final IAction2<String, Activity> mAction;
-    private int mResumed;
+    private final Set<Activity> mStarted = new HashSet<>();
 
     public GluActivityLifecycleCallbacks(Context context, IAction2<String, Activity> action) {
         mApplication = (Application) context.getApplicationContext();
@@ -26,20 +29,10 @@ public class GluActivityLifecycleCallbacks implements Application.ActivityLifecy
 
     @Override
     public void onActivityResumed(Activity activity) {
-        if (mResumed++ == 0) {
-            mAction.apply("onApplicationResumed", activity);
-        }
     }
 
-    /** An activity resumed before registration is not counted: its pause also tells the application paused. */
     @Override
     public void onActivityPaused(Activity activity) {
-        if (mResumed > 0) {
-            mResumed--;
-        }
-        if (mResumed == 0) {
-            mAction.apply("onApplicationPaused", activity);
-        }
     }
 
     @Override
@@ -48,10 +41,22 @@ public class GluActivityLifecycleCallbacks implements Application.ActivityLifecy
 
     @Override
     public void onActivityStarted(Activity activity) {
+        if (mStarted.isEmpty()) {
+            mAction.apply("onApplicationResumed", activity);
+        }
+        mStarted.add(activity);
     }
 
+    /**
+     * An activity started before registration is not counted: its stop also tells the application paused, unless a
+     * counted activity is still started.
+     */
     @Override
     public void onActivityStopped(Activity activity) {
+        mStarted.remove(activity);
+        if (mStarted.isEmpty()) {
+            mAction.apply("onApplicationPaused", activity);
+        }
     }
 
     @Override

@@ -3,8 +3,10 @@ package com.valvizo.SexyAppFramework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Configuration;
 import android.os.Looper;
 
 import com.ironsource.mediationsdk.IronSource;
@@ -37,7 +39,15 @@ public class SexyAppFrameworkActivityTest {
         cloud.Cloud_Connect();
         shadowOf(Looper.getMainLooper()).idle();
         cloud.onConnectionSuspended(1);
-        assertEquals("[Native_AuthStatusChanged(true), Native_AuthStatusChanged(false)]", NativeCalls.all().toString());
+        // A rotation keeps the activity and its signed-in client; signing in again reports it.
+        Configuration rotated = new Configuration(controller.get().getResources().getConfiguration());
+        rotated.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(rotated);
+        assertTrue(SexyAppFrameworkActivity.instance().getApiClient().isConnected());
+        cloud.Cloud_Connect();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[Native_AuthStatusChanged(true), Native_AuthStatusChanged(false), Native_AuthStatusChanged(true)]",
+                NativeCalls.all().toString());
 
         final String[] code = new String[1];
         cloud.Cloud_RequestAuthCode("server-client", authCode -> code[0] = authCode);

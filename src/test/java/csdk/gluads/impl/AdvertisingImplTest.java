@@ -74,7 +74,14 @@ public class AdvertisingImplTest {
 		assertEquals(Arrays.asList("init"), lifecycle);
 
 		ads.load("interstitial", "level", null);
-		controller.pause().resume();
+		controller.pause().stop().start().resume();
+		// Another of the app's activities opened over this one and closed again tells the handlers nothing.
+		controller.pause();
+		ActivityController<Activity> other = Robolectric.buildActivity(Activity.class).setup();
+		controller.stop();
+		other.pause();
+		controller.start().resume();
+		other.stop().destroy();
 		assertEquals(Arrays.asList("load level null", "pause", "resume"), handler.calls);
 		ads.destroy();
 		assertEquals(Arrays.asList("init", "destroyed"), lifecycle);
@@ -109,8 +116,9 @@ public class AdvertisingImplTest {
 				(bus, sub, channel, event) -> published.add(event.action + " " + event.data.get("extra")));
 		AdvertisingUtil.broadcastNetworkIntent(activity, "moPub");
 		shadowOf(Looper.getMainLooper()).idle();
-		handler.listener.onPlacementEvent(new PlacementEvent("interstitial", "a", "showStarted", null, new HashMap<>()));
-		handler.listener.onPlacementEvent(new PlacementEvent("interstitial", "b", "showStarted", null, new HashMap<>()));
+		Map<String, Object> handlersMap = new HashMap<>();
+		handler.listener.onPlacementEvent(new PlacementEvent("interstitial", "a", "showStarted", null, handlersMap));
+		handler.listener.onPlacementEvent(new PlacementEvent("interstitial", "b", "showStarted", null, handlersMap));
 		handler.listener.onPlacementEvent(new PlacementEvent("banner", "c", "showStarted", null, Collections.singletonMap("publisher_revenue", 1)));
 		handler.listener.onPlacementEvent(new PlacementEvent("banner", null, "showFinished", null, null));
 		handler.listener.onRewardReceived(new Reward("rewarded", "d", "gems", 5));

@@ -78,7 +78,11 @@ public class TapjoyOfferWallManagerTest implements IAdvertisingListener {
         wall.show("offerWall", "other", null);
         Tapjoy.setConnected(false);
         wall.show("offerWall", "store", null);
-        assertEquals("[showStarted UserId is empty., showStarted No mapping for other, showStarted Tapjoy is not connected.]", events.toString());
+        Tapjoy.setConnected(true);
+        wall.internal_setGemsData(null, null);
+        wall.show("offerWall", "store", null);
+        assertEquals("[showStarted UserId is empty., showStarted No mapping for other, showStarted Tapjoy is not connected., "
+                + "showStarted UserId is empty.]", events.toString());
     }
 
     @Test

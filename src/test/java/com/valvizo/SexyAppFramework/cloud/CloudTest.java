@@ -61,12 +61,16 @@ public class CloudTest {
         assertEquals("pcp-1", new String(saved, CloudStorageConstants.UTF8));
         assertEquals("pcp-1", mCloud.Cloud_GetPcpId());
 
+        // A restarted game signs in with a new client and reads the player's save back.
+        Robolectric.buildActivity(SexyAppFrameworkActivity.class).setup();
         Cloud restarted = new Cloud();
+        restarted.Cloud_Connect();
+        shadowOf(Looper.getMainLooper()).idle();
         restarted.Cloud_attemptSilentSync();
         runTasks();
         assertEquals("pcp-1", restarted.Cloud_GetPcpId());
-        assertEquals("[Native_AuthStatusChanged(true), Native_CloudStateLoaded(pcp-1), Native_CloudStateLoaded(pcp-1)]",
-                NativeCalls.all().toString());
+        assertEquals("[Native_AuthStatusChanged(true), Native_CloudStateLoaded(pcp-1), Native_AuthStatusChanged(true), "
+                + "Native_CloudStateLoaded(pcp-1)]", NativeCalls.all().toString());
     }
 
     @Test

@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' sign-in client: connect() signs in at once (no account, no network) and tells
-// the registered connection callbacks on the main thread; the games-server stand-ins refuse work while it is not
-// connected.
+// the registered connection callbacks on the main thread, as it tells callbacks registered once connected; the
+// games-server stand-ins refuse work while it is not connected.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -37,9 +37,17 @@ public class GoogleApiClient {
         mMainHandler = mainHandler;
     }
 
-    public void registerConnectionCallbacks(ConnectionCallbacks callbacks) {
+    public void registerConnectionCallbacks(final ConnectionCallbacks callbacks) {
         if (!mCallbacks.contains(callbacks)) {
             mCallbacks.add(callbacks);
+        }
+        if (mConnected) {
+            mMainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callbacks.onConnected(null);
+                }
+            });
         }
     }
 

@@ -1,6 +1,6 @@
-// Stand-in for Google Play Games' saved-games service: snapshots are kept in memory by name, per client; open and
-// commit fail with a non-success status while the client is not connected. Conflicts cannot arise, so the conflict
-// policy is not used.
+// Stand-in for Google Play Games' saved-games service: snapshots are kept in memory by name, in one store for the
+// player whatever the client; open and commit fail with a non-success status while the client is not connected.
+// Conflicts cannot arise, so the conflict policy is not used.
 package com.google.android.gms.games.snapshot;
 
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -11,7 +11,6 @@ import com.google.android.gms.common.api.Status;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 public class Snapshots {
     public interface OpenSnapshotResult extends Result {
@@ -21,13 +20,13 @@ public class Snapshots {
     public interface CommitSnapshotResult extends Result {
     }
 
-    private final Map<GoogleApiClient, Map<String, byte[]>> mStores = new WeakHashMap<>();
+    private final Map<String, byte[]> mStore = new HashMap<>();
 
     public synchronized PendingResult<OpenSnapshotResult> open(GoogleApiClient client, String name, boolean createIfNotFound, int conflictPolicy) {
         final Status status = statusOf(client);
         final Snapshot snapshot;
         if (status.isSuccess()) {
-            byte[] stored = store(client).get(name);
+            byte[] stored = mStore.get(name);
             snapshot = stored != null || createIfNotFound ? new Snapshot(name, stored == null ? new byte[0] : stored) : null;
         } else {
             snapshot = null;
@@ -48,7 +47,7 @@ public class Snapshots {
     public synchronized PendingResult<CommitSnapshotResult> commitAndClose(GoogleApiClient client, Snapshot snapshot, SnapshotMetadataChange change) {
         final Status status = statusOf(client);
         if (status.isSuccess()) {
-            store(client).put(snapshot.getName(), snapshot.getSnapshotContents().readFully());
+            mStore.put(snapshot.getName(), snapshot.getSnapshotContents().readFully());
         }
         return new PendingResult<CommitSnapshotResult>(client, new CommitSnapshotResult() {
             @Override
@@ -60,14 +59,5 @@ public class Snapshots {
 
     private static Status statusOf(GoogleApiClient client) {
         return new Status(client.isConnected() ? CommonStatusCodes.SUCCESS : CommonStatusCodes.SIGN_IN_REQUIRED);
-    }
-
-    private Map<String, byte[]> store(GoogleApiClient client) {
-        Map<String, byte[]> store = mStores.get(client);
-        if (store == null) {
-            store = new HashMap<>();
-            mStores.put(client, store);
-        }
-        return store;
     }
 }
