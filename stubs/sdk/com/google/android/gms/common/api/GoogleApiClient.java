@@ -37,17 +37,12 @@ public class GoogleApiClient {
         mMainHandler = mainHandler;
     }
 
-    public void registerConnectionCallbacks(final ConnectionCallbacks callbacks) {
+    public void registerConnectionCallbacks(ConnectionCallbacks callbacks) {
         if (!mCallbacks.contains(callbacks)) {
             mCallbacks.add(callbacks);
         }
         if (mConnected) {
-            mMainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    callbacks.onConnected(null);
-                }
-            });
+            tellConnected(callbacks);
         }
     }
 
@@ -56,12 +51,16 @@ public class GoogleApiClient {
             return;
         }
         mConnected = true;
+        for (ConnectionCallbacks callbacks : mCallbacks) {
+            tellConnected(callbacks);
+        }
+    }
+
+    private void tellConnected(final ConnectionCallbacks callbacks) {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (ConnectionCallbacks callbacks : new ArrayList<>(mCallbacks)) {
-                    callbacks.onConnected(null);
-                }
+                callbacks.onConnected(null);
             }
         });
     }
