@@ -76,10 +76,12 @@ public class AdapterSettings {
         mNetworkIndex = determineNetworkIndex(clazz);
         mNetwork = determineNetworkFromIndex(mNetworkIndex);
         mComponentIndex = determineComponentIndexFromClass(clazz);
-        // Advanced bidding is enabled only by the bidding flag map. Debug and toast fields are
-        // never set on this branch, so mIsDebug stays false and no debug toast is shown.
+        // Advanced bidding is enabled only by the bidding flag map. Its log has no component
+        // prefix; debug and toast fields are never set on this branch, so mIsDebug stays false
+        // and no debug toast is shown.
         if (mComponentIndex == ADVANCED_BIDDING_INDEX) {
             mEnabled = AdapterUtil.isAdvancedBiddingEnabled(mNetwork, advBidXandrParams);
+            mLogComponentPrefix = "";
         } else {
             // Enabled state and debug toggle are read from the rewarded-video mediation settings
             // for every ad format handled here.

@@ -426,12 +426,18 @@ public class AdvertisingImpl implements IAdvertising, IAdvertisingListener {
 	@Override
 	public void internal_updatePrivacyStatus(final PrivacyStatus privacyStatus) {
 
+		// A copy taken under the map's lock, as networks report their stages from other threads.
+		final Map<String, String> stages;
+		synchronized (mPrivacyStages) {
+			stages = Common.shallowClone(mPrivacyStages);
+		}
+
 		// Each network contributes 3 points once added, 2 once started; disabled/unsupported ones are not expected.
-		int countComplete = mPrivacyStages.size() * 3;
+		int countComplete = stages.size() * 3;
 		int countCollected = 0;
 		String pendingUpate = "";
 
-		for (final Map.Entry<String, String> stage : mPrivacyStages.entrySet()) {
+		for (final Map.Entry<String, String> stage : stages.entrySet()) {
 			final String value = stage.getValue();
 
 			// An uninitialzed network adds nothing to countCollected but keeps its 3 in

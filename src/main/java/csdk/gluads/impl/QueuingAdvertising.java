@@ -385,10 +385,16 @@ public class QueuingAdvertising implements IAdvertising
     @Override
     public Reward getReward(String advertisementType, String placement)
     {
-        // This reads the field without the lock. Before delegateTo there is no reward, as isLoaded
-        // answers not loaded.
-        final IAdvertising advertising = mAdvertising;
-        return advertising != null ? advertising.getReward(advertisementType, placement) : null;
+        IAdvertising advertising;
+
+        // Before delegateTo there is no reward, as isLoaded answers not loaded.
+        synchronized (this) {
+            advertising = mAdvertising;
+            if (advertising == null)
+                return null;
+        }
+
+        return advertising.getReward(advertisementType, placement);
     }
 
     @Override
@@ -496,10 +502,28 @@ public class QueuingAdvertising implements IAdvertising
     }
 
     @Override
-    public void internal_updateCrossPromotion(String advertisementType, Map<String, Object> provider, Map<String, Object> settings)
+    public void internal_updateCrossPromotion(final String advertisementType, final Map<String, Object> provider, final Map<String, Object> settings)
     {
-        // This is neither queued nor locked. It needs an implementation to be attached already.
-        mAdvertising.internal_updateCrossPromotion(advertisementType, provider, settings);
+        IAdvertising advertising;
+
+        synchronized (this) {
+            if (unsafe_shouldQueue()) {
+                mQueue.add(new IAction1<IAdvertising>()
+                {
+                    @Override
+                    public void apply(IAdvertising advertising)
+                    {
+                        advertising.internal_updateCrossPromotion(advertisementType, provider, settings);
+                    }
+                });
+
+                return;
+            }
+
+            advertising = mAdvertising;
+        }
+
+        advertising.internal_updateCrossPromotion(advertisementType, provider, settings);
     }
 
     @Override

@@ -224,8 +224,8 @@ public class MoPubBannerManager implements IAdvertising {
             return;
         }
 
-        // Removed only by the banner listener; if the BidMachine path never reaches loadMoPubAd,
-        // the unit stays blocked.
+        // Removed by the banner listener or when the banner is destroyed; if the BidMachine path
+        // never reaches loadMoPubAd, the unit stays blocked.
         mLoadingAdUnitID.add(newAdUnitID);
 
         if(isBidMachineEnabled){
@@ -412,12 +412,18 @@ public class MoPubBannerManager implements IAdvertising {
      */
     private void destroyBannerAndLayout() {
         if (mBanner != null) {
+            // A destroyed banner reports nothing, so its load, if still in flight, ends here.
+            mLoadingAdUnitID.remove(mBanner.getAdUnitId());
             mBanner.destroy();
             mBanner = null;
         }
 
         // The layout is dropped rather than reused, so the next load always builds a fresh one.
         if (mLayout != null) {
+            ViewParent parent = mLayout.getParent();
+            if (parent instanceof ViewGroup) {
+                ((ViewGroup) parent).removeView(mLayout);
+            }
             mLayout.removeAllViews();
             mLayout.setVisibility(View.GONE);
             mLayout = null;
@@ -477,15 +483,17 @@ public class MoPubBannerManager implements IAdvertising {
     }
 
     /**
-     * Receives impressions for every MoPub unit, not just this banner; the id is not checked, so
-     * any impression while a placement is showing is reported under it.
+     * Receives impressions for every MoPub unit; only those of the showing banner's unit are
+     * reported, under its placement.
      */
     private class MoPubImpressionListener implements ImpressionListener{
         @Override
         public void onImpression(String adUnitId, ImpressionData impressionData) {
             if (!mShouldSendImpressionData
                     || impressionData == null
-                    || TextUtils.isEmpty(mShowingPlacement.get())) {
+                    || TextUtils.isEmpty(mShowingPlacement.get())
+                    || mBanner == null
+                    || !TextUtils.equals(adUnitId, mBanner.getAdUnitId())) {
                 return;
             }
 

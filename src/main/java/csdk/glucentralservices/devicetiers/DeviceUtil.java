@@ -41,7 +41,7 @@ public class DeviceUtil {
 
                     // We use a heuristic to determine the no. of cores (assume zero-based)
                     if (result.length() > 2) {
-                        int last = Integer.parseInt(result.substring(result.length() - 1));
+                        int last = Integer.parseInt(result.substring(result.lastIndexOf('-') + 1));
                         return last + 1;  // assumed zero-based
                     }
                 }

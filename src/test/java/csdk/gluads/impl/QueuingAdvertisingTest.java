@@ -28,17 +28,18 @@ public class QueuingAdvertisingTest {
 		extra.put("k", 2);
 		queue.onPause();
 		queue.show("interstitial", "b", null);
+		queue.internal_updateCrossPromotion("interstitial", null, null);
 		queue.delegateTo(first);
 		queue.delegateTo(second);
 		queue.onResume();
-		assertEquals(Arrays.asList("load a {k=1}", "pause", "show b null", "resume"), first.calls);
+		assertEquals(Arrays.asList("load a {k=1}", "pause", "show b null", "crossPromotion interstitial null", "resume"), first.calls);
 
 		queue.destroy();
 		queue.load("interstitial", "c", null);
 		queue.delegateTo(second);
 		queue.load("interstitial", "d", null);
-		assertEquals("destroy", first.calls.get(4));
-		assertEquals(5, first.calls.size());
+		assertEquals("destroy", first.calls.get(5));
+		assertEquals(6, first.calls.size());
 		assertTrue(second.calls.isEmpty());
 		assertNull(queue.getReward("rewarded", "p"));
 	}

@@ -83,6 +83,7 @@ public class MoPubBannerManagerTest implements IAdvertisingListener {
         assertEquals("unit-1", events.get(0).extra.get("adunit_id"));
         assertEquals("moPub", events.get(0).extra.get("mediationNetwork"));
 
+        ImpressionsEmitter.send("unit-9", new ImpressionData("{}"));
         banner.performClick();
         banners.onResume();
         banners.onResume();
@@ -104,6 +105,13 @@ public class MoPubBannerManagerTest implements IAdvertisingListener {
         assertSame(killSwitch, AdapterUtil.killSwitchForBanners(banner.getLocalExtras()));
         banners.discard("banner", "main", null);
         assertEquals(Gravity.CENTER_HORIZONTAL | Gravity.TOP, gravity(show(banners, "left")));
+
+        // Discarded while its load is still in flight, the banner can be shown again.
+        banners.discard("banner", "main", null);
+        banners.show("banner", "main", null);
+        banners.discard("banner", "main", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(show(banners, "top"));
     }
 
     @Test

@@ -153,6 +153,11 @@ class CloudSaveGameSaveHandler extends CloudSaveHandler
 				}
 			}
 
+			// The snapshot was only read, so it is closed without a commit.
+			if (openSnapshotResult.getStatus().isSuccess())
+			{
+				Games.Snapshots.discardAndClose(iClient, openSnapshotResult.getSnapshot());
+			}
 		}});
 	}
 

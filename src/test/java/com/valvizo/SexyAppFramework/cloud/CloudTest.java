@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.snapshot.Snapshot;
 import com.valvizo.SexyAppFramework.SexyAppFrameworkActivity;
 
 import org.junit.Before;
@@ -57,8 +58,9 @@ public class CloudTest {
     public void savesIdInSnapshotOfKeyOneAndSilentSyncReadsItBack() {
         connectAndSet("pcp-1");
         String name = CloudSaveGameSaveHandler.CLOUD_SAVE_PREFIX + 1 + CloudSaveGameSaveHandler.CLOUD_SAVE_POSTFIX;
-        byte[] saved = Games.Snapshots.open(mClient, name, false, 0).await().getSnapshot().getSnapshotContents().readFully();
-        assertEquals("pcp-1", new String(saved, CloudStorageConstants.UTF8));
+        Snapshot snapshot = Games.Snapshots.open(mClient, name, false, 0).await().getSnapshot();
+        assertEquals("pcp-1", new String(snapshot.getSnapshotContents().readFully(), CloudStorageConstants.UTF8));
+        Games.Snapshots.discardAndClose(mClient, snapshot);
         assertEquals("pcp-1", mCloud.Cloud_GetPcpId());
 
         // A restarted game signs in with a new client and reads the player's save back.
@@ -69,8 +71,11 @@ public class CloudTest {
         restarted.Cloud_attemptSilentSync();
         runTasks();
         assertEquals("pcp-1", restarted.Cloud_GetPcpId());
+        // The snapshot read by the sync is closed again, so the next save can open it.
+        restarted.Cloud_SetPcpId("pcp-2");
+        runTasks();
         assertEquals("[Native_AuthStatusChanged(true), Native_CloudStateLoaded(pcp-1), Native_AuthStatusChanged(true), "
-                + "Native_CloudStateLoaded(pcp-1)]", NativeCalls.all().toString());
+                + "Native_CloudStateLoaded(pcp-1), Native_CloudStateLoaded(pcp-2)]", NativeCalls.all().toString());
     }
 
     @Test
