@@ -118,7 +118,7 @@ public class AdsExample {
         queue.show("rewarded", "bonus", null);
         shadowOf(Looper.getMainLooper()).idle();
 
-        // J9: the banner shown above at the bottom, with the BidMachine pre-bid (KillSwitch.DEFAULT).
+        // The banner shown above at the bottom, with the BidMachine pre-bid (KillSwitch.DEFAULT).
         MoPubView banner = banner(activity);
         System.out.println("banner " + banner.getAdUnitId() + " gravity=" + ((RelativeLayout) banner.getParent()).getGravity()
                 + " pre-bid=" + banner.getLocalExtras().containsKey(BidMachineUtils.REQUEST));
@@ -143,7 +143,7 @@ public class AdsExample {
             noPreBid.discard("banner", "main", null);
         }
 
-        // J11: the offer wall shown above for gems-1; click it, close it; then a show whose loading screen the user cancels.
+        // The offer wall shown above for gems-1; click it, close it; then a show whose loading screen the user cancels.
         System.out.println("tapjoy user id " + Tapjoy.getUserID());
         Dialog wall = ShadowDialog.getLatestDialog();
         ((ViewGroup) wall.findViewById(android.R.id.content)).getChildAt(0).performClick();
@@ -160,7 +160,7 @@ public class AdsExample {
         queue.setUserIdentifier("", null);
         queue.show("offerWall", "store", null);
 
-        // J13: local classes stand for mediation adapters; the rewarded manager registers the settings they read.
+        // Local classes stand for mediation adapters; the rewarded manager registers the settings they read.
         class BidMachineBanner {}
         class TapjoyRewardedVideo {}
         class VungleAdapterConfiguration {}
@@ -182,7 +182,7 @@ public class AdsExample {
         System.out.println("advanced bidding true=" + new AdapterSettings(activity, Collections.singletonMap("vungle", "true"), VungleAdapterConfiguration.class).isEnabled()
                 + " True=" + new AdapterSettings(activity, Collections.singletonMap("vungle", "True"), VungleAdapterConfiguration.class).isEnabled());
 
-        // J10: the caller's pre-bid before each MoPub load; with a null context the bid fails and MoPub loads without it.
+        // The caller's pre-bid before each MoPub load; with a null context the bid fails and MoPub loads without it.
         MoPubInterstitialManager interstitials = new MoPubInterstitialManager(activitySource, KillSwitch.DEFAULT, DebugSettings.DEFAULT, CustomSettings.DEFAULT);
         Map<String, Object> keywords = Collections.singletonMap("keywords", "level:3");
         for (Context context : new Context[] {activity, null}) {
