@@ -119,25 +119,25 @@ public class CollectionUtil {
 		}
 	}
 
-	public static Map<String, Object> toMap(Object obj0) {
+	public static Map<String, Object> toMap(Object obj) {
 		try {
 			// A top-level value that is not a map or a map-like type fails here with
 			// ClassCastException, which is wrapped in RuntimeException.
-			return (Map<String, Object>) visit(obj0, BUILDER_OUTER, null, null, null);
+			return (Map<String, Object>) visit(obj, BUILDER_OUTER, null, null, null);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
 	}
 
-	public static String toJSON(Object obj0) throws JSONException {
+	public static String toJSON(Object obj) throws JSONException {
 		JSONStringer out = new JSONStringer();
-		jsonValue(out, obj0);
+		jsonValue(out, obj);
 		return out.toString();
 	}
 
-	public static void jsonValue(JSONStringer out, Object obj0) throws JSONException {
+	public static void jsonValue(JSONStringer out, Object obj) throws JSONException {
 		try {
-			visit(obj0, JSON_OUTER, out, null, null);
+			visit(obj, JSON_OUTER, out, null, null);
 		} catch (JSONException e) {
 			// JSONException passes through unchanged; any other checked exception from a visitor
 			// is wrapped so the signature stays narrow.
@@ -154,8 +154,6 @@ public class CollectionUtil {
 	 * is tested only after every container type.
 	 */
 	public static <S> Object visit(Object obj, IVisitor<S> visitor, S out, Object x, String key) throws Exception {
-		S o2;
-		Iterable<?> cur;
 		Object value;
 		Object y;
 		String val;
@@ -173,24 +171,20 @@ public class CollectionUtil {
 		} else if (obj instanceof Map<?,?>) {
 			x = visitMap(visitor, out, x, key, (Map<?,?>) obj);
 		} else if(obj instanceof Iterable<?>) {
-			cur = (Iterable<?>) obj;
-			o2 = out;
-
 			IVisitor<S> visit = visitor.list();
 			y = visitor.beginList(out, x, key);
-			for (Object fexpr: cur) {
-				y = visit(fexpr, visit, o2, y, null);
+			for (Object item: (Iterable<?>) obj) {
+				y = visit(item, visit, out, y, null);
 			}
 			x = visitor.endList(out, x, key, y);
 		} else if(obj.getClass().isArray()){
 			n = Array.getLength(obj);
-			o2 = out;
 
 			IVisitor<S> visit = visitor.list();
 			y = visitor.beginList(out, x, key);
 			for (i=0; i < n; i++) {
 				value = Array.get(obj, i);
-				y = visit(value, visit, o2, y, null);
+				y = visit(value, visit, out, y, null);
 			}
 			x = visitor.endList(out, x, key, y);
 		} else if(obj instanceof Bundle){
@@ -246,19 +240,19 @@ public class CollectionUtil {
 	}
 
 	/** Map visit. */
-	private static <S> Object visitMap(IVisitor<S> visitor, S out, Object x, String key, Map<?,?> cur0) throws Exception {
+	private static <S> Object visitMap(IVisitor<S> visitor, S out, Object x, String key, Map<?,?> map) throws Exception {
 		IVisitor<S> visit;
 		Object y;
 
 		// A single key that is not a CharSequence switches the whole map to the flattened form, so
 		// mixed key types never produce a partial object.
-		for (Object oi: cur0.keySet()) {
-			if (!(oi instanceof CharSequence)) return visitMapWithNonStringKeys(visitor, out, x, key, cur0);
+		for (Object k: map.keySet()) {
+			if (!(k instanceof CharSequence)) return visitMapWithNonStringKeys(visitor, out, x, key, map);
 		}
 
 		visit = visitor.map();
 		y = visitor.beginMap(out, x, key);
-		for (Map.Entry<?,?> ei: cur0.entrySet()) {
+		for (Map.Entry<?,?> ei: map.entrySet()) {
 			// Character keys do not reach here, because only CharSequence keys pass the check
 			// above.
 			y = visit(ei.getValue(), visit, out, y, ei.getKey().toString());
@@ -269,25 +263,25 @@ public class CollectionUtil {
 	}
 
 	/** Flattened map visit. */
-	private static <S> Object visitMapWithNonStringKeys(IVisitor<S> visitor, S out, Object x, String key, Map<?,?> cur0) throws Exception {
-		IVisitor<S> visit1 = visitor.map();
+	private static <S> Object visitMapWithNonStringKeys(IVisitor<S> visitor, S out, Object x, String key, Map<?,?> map) throws Exception {
+		IVisitor<S> mapVisitor = visitor.map();
 
 		Object y = visitor.beginMap(out, x, key);
 		// Output has the form {"cls":"flatmap","v":[k1,v1,k2,v2,...]}; for example {1:"a"} becomes
 		// {"cls":"flatmap","v":[1,"a"]}.
-		y = visit("flatmap", visit1, out, y, "cls");
+		y = visit("flatmap", mapVisitor, out, y, "cls");
 
 		// Keys and values alternate in the "v" list.
-		IVisitor<S> visit2 = visitor.list();
-		Object cur = visit1.beginList(out, y, "v");
-		for (Map.Entry<?,?> ei: cur0.entrySet()) {
+		IVisitor<S> listVisitor = visitor.list();
+		Object cur = mapVisitor.beginList(out, y, "v");
+		for (Map.Entry<?,?> ei: map.entrySet()) {
 			// The state returned by these visits is dropped and the same list state is passed back
 			// each time, so this works only with visitors that change their state in place, as the
 			// ArrayList builder and JSONStringer do.
-			visit(ei.getKey(), visit2, out, cur, null);
-			visit(ei.getValue(), visit2, out, cur, null);
+			visit(ei.getKey(), listVisitor, out, cur, null);
+			visit(ei.getValue(), listVisitor, out, cur, null);
 		}
-		visit1.endList(out, y, "v", cur);
+		mapVisitor.endList(out, y, "v", cur);
 
 		x = visitor.endMap(out, x, key, y);
 
@@ -297,16 +291,13 @@ public class CollectionUtil {
 	/** Creates a generic map. */
 	private static <K,V> Map<K,V> createMap() { return new HashMap<K,V>(); }
 
-	private static String toString(Object obj1) {
-		Throwable throwable;
-
-		if (obj1 == null) {
+	private static String toString(Object obj) {
+		if (obj == null) {
 			return null;
-		} else if (obj1 instanceof Throwable) {
-			throwable = (Throwable) obj1;
-			return throwable.getMessage();
+		} else if (obj instanceof Throwable) {
+			return ((Throwable) obj).getMessage();
 		} else {
-			return obj1.toString();
+			return obj.toString();
 		}
 	}
 
@@ -314,7 +305,7 @@ public class CollectionUtil {
 	 * Builds nested maps.
 	 */
 	private static abstract class BuilderBaseVisitor implements IVisitor<Object> {
-		public Object beginMap(Object cur0, Object cur, String key) {
+		public Object beginMap(Object out, Object x, String key) {
 			return CollectionUtil.createMap();
 		}
 
@@ -322,16 +313,16 @@ public class CollectionUtil {
 		 * The finished map or list is handed to this visitor's val, which stores it under key in
 		 * the enclosing container, or returns it at the top level.
 		 */
-		public Object endMap(Object cur0, Object cur, String key, Object val) throws Exception {
-			return val(cur0, cur, key, val);
+		public Object endMap(Object out, Object x, String key, Object val) throws Exception {
+			return val(out, x, key, val);
 		}
 
-		public Object beginList(Object cur0, Object cur, String key) {
+		public Object beginList(Object out, Object x, String key) {
 			return new ArrayList<Object>();
 		}
 
-		public Object endList(Object cur0, Object cur, String key, Object val) throws Exception {
-			return val(cur0, cur, key, val);
+		public Object endList(Object out, Object x, String key, Object val) throws Exception {
+			return val(out, x, key, val);
 		}
 
 		public IVisitor<Object> map() { return CollectionUtil.BUILDER_MAP; }
@@ -340,9 +331,9 @@ public class CollectionUtil {
 
 	private static class BuilderMapVisitor extends BuilderBaseVisitor {
 		@SuppressWarnings("unchecked")
-		public Object val(Object cur0, Object cur, String key, Object val) {
-			// cur must be the map made by beginMap; a null key is stored as a HashMap null key.
-			Map<String,Object> map = (Map<String, Object>) cur;
+		public Object val(Object out, Object x, String key, Object val) {
+			// x must be the map made by beginMap; a null key is stored as a HashMap null key.
+			Map<String,Object> map = (Map<String, Object>) x;
 			map.put(key, val);
 			return map;
 		}
@@ -350,15 +341,15 @@ public class CollectionUtil {
 
 	private static class BuilderListVisitor extends BuilderBaseVisitor {
 		@SuppressWarnings("unchecked")
-		public Object val(Object cur0, Object cur, String key, Object val) {
-			List<Object> list = (List<Object>) cur;
+		public Object val(Object out, Object x, String key, Object val) {
+			List<Object> list = (List<Object>) x;
 			list.add(val);
 			return list;
 		}
 	}
 
 	private static class BuilderOuterVisitor extends BuilderBaseVisitor {
-		public Object val(Object cur0, Object cur, String key, Object val) {
+		public Object val(Object out, Object x, String key, Object val) {
 			return val;
 		}
 	}
@@ -367,14 +358,14 @@ public class CollectionUtil {
 	 * JSON collection serialization.
 	 */
 	private static abstract class JSONStringerBaseVisitor implements IVisitor<JSONStringer> {
-		public Object endMap(JSONStringer cur0, Object cur, String key, Object val) throws JSONException {
+		public Object endMap(JSONStringer out, Object x, String key, Object val) throws JSONException {
 			// The stringer tracks nesting by itself, so the state objects are only threaded
 			// through and never read.
-			return cur0.endObject();
+			return out.endObject();
 		}
 
-		public Object endList(JSONStringer cur0, Object cur, String key, Object val) throws JSONException {
-			return cur0.endArray();
+		public Object endList(JSONStringer out, Object x, String key, Object val) throws JSONException {
+			return out.endArray();
 		}
 
 		public IVisitor<JSONStringer> map() { return JSON_MAP; }
@@ -383,32 +374,32 @@ public class CollectionUtil {
 
 	/** JSON object member serialization. */
 	private static class JSONStringerMapVisitor extends JSONStringerBaseVisitor {
-		public Object beginMap(JSONStringer cur0, Object cur, String key) throws JSONException {
+		public Object beginMap(JSONStringer out, Object x, String key) throws JSONException {
 			// A null key makes JSONStringer.key throw JSONException.
-			return cur0.key(key).object();
+			return out.key(key).object();
 		}
 
-		public Object beginList(JSONStringer cur0, Object cur, String key) throws JSONException {
-			return cur0.key(key).array();
+		public Object beginList(JSONStringer out, Object x, String key) throws JSONException {
+			return out.key(key).array();
 		}
 
-		public Object val(JSONStringer cur0, Object cur, String key, Object val) throws JSONException {
-			return cur0.key(key).value(val);
+		public Object val(JSONStringer out, Object x, String key, Object val) throws JSONException {
+			return out.key(key).value(val);
 		}
 	}
 
 	/** JSON array element serialization. */
 	private static class JSONStringerListVisitor extends JSONStringerBaseVisitor {
-		public Object beginMap(JSONStringer cur0, Object cur, String key) throws JSONException {
-			return cur0.object();
+		public Object beginMap(JSONStringer out, Object x, String key) throws JSONException {
+			return out.object();
 		}
 
-		public Object beginList(JSONStringer cur0, Object cur, String key) throws JSONException {
-			return cur0.array();
+		public Object beginList(JSONStringer out, Object x, String key) throws JSONException {
+			return out.array();
 		}
 
-		public Object val(JSONStringer cur0, Object cur, String key, Object val) throws JSONException {
-			return cur0.value(val);
+		public Object val(JSONStringer out, Object x, String key, Object val) throws JSONException {
+			return out.value(val);
 		}
 	}
 
@@ -439,10 +430,10 @@ public class CollectionUtil {
 				// Any top-level value is accepted, but parseJsonObject casts the result, so a
 				// non-object top level ends in ClassCastException.
 				return parseJsonValue(reader, visitor, out, null, null);
-			} catch (JSONException e3) {
-				throw e3;
-			} catch (Exception e3) {
-				throw new RuntimeException(e3);
+			} catch (JSONException e) {
+				throw e;
+			} catch (Exception e) {
+				throw new RuntimeException(e);
 			}
 		}
 

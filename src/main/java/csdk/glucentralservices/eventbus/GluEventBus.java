@@ -32,7 +32,7 @@ public abstract class GluEventBus {
 		try {
 			final IServerEventBus eventBus = ServerEventBus.getShared();
 			return new RealEventBus(eventBus);
-		} catch (NoClassDefFoundError e3) {
+		} catch (NoClassDefFoundError e) {
 			return DISCONNECTED;
 		}
 	}
@@ -158,8 +158,8 @@ public abstract class GluEventBus {
 					// exists, so null is returned.
 					handler.handleEvent(this, sender, channel, new Event("#me", "unsubscribed", "@eb.disconnected", null));
 				}
-			} catch (Exception e3) {
-				Log.e("DisconnectedEventBus", "Failed to destroy handler", e3);
+			} catch (Exception e) {
+				Log.e("DisconnectedEventBus", "Failed to destroy handler", e);
 			}
 			return null;
 		}
@@ -181,9 +181,9 @@ public abstract class GluEventBus {
 		}
 
 		public Object subscribe(Object sender, String channel, Collection<String> actions, final IEventHandler handler) {
-			final IServerEventHandler shandler;
+			final IServerEventHandler serverHandler;
 			if (handler != null) {
-				shandler = new IServerEventHandler() {
+				serverHandler = new IServerEventHandler() {
 					public void handleEvent(IServerEventBus eventBus, Object subscription, String channel, Map<String, Object> data) throws Exception {
 						final Event event;
 						if (data != null) {
@@ -202,9 +202,9 @@ public abstract class GluEventBus {
 					}
 				};
 			} else {
-				shandler = null;
+				serverHandler = null;
 			}
-			return mEventBus.subscribe(sender, channel, actions, shandler);
+			return mEventBus.subscribe(sender, channel, actions, serverHandler);
 		}
 
 		public void unsubscribe(Object subscription) {
