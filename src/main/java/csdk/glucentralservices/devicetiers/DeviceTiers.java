@@ -343,9 +343,7 @@ public class DeviceTiers {
             }
         }
 
-        int cpuLimit = 1;
-
         // Reached only when numCores exceeds every listed count, or when the table is empty.
-        return fallback(lastTier != null ? lastTier.tier : cpuLimit);
+        return fallback(lastTier != null ? lastTier.tier : 1);
     }
 }

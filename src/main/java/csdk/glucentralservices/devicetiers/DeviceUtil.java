@@ -27,7 +27,7 @@ public class DeviceUtil {
 
     public static int getCpuCount() {
         // Android 4.2 or later
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Since API 17, availableProcessors is used directly; below that, the sysfs file is
             // read, falling back to availableProcessors if it cannot be read.
             return Runtime.getRuntime().availableProcessors();
@@ -64,13 +64,13 @@ public class DeviceUtil {
         Point screenSize = new Point();
 
         // Android 4.2 or later
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // getRealSize includes system decorations, while the older branches report only the
             // usable area.
             display.getRealSize(screenSize);
         }
         // Android 3.2 or later and below 4.2
-        else if (Build.VERSION.SDK_INT >= 13) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(screenSize);
         }
         // Android 3.1 or earlier
@@ -113,8 +113,8 @@ public class DeviceUtil {
         }
 
         try {
-            final GlesData df = new GlesData();
-            boolean khr_create_context = hasExtension(egl.eglQueryString(display, EGL10.EGL_EXTENSIONS),
+            final GlesData glesData = new GlesData();
+            boolean hasKhrCreateContext = hasExtension(egl.eglQueryString(display, EGL10.EGL_EXTENSIONS),
                     "EGL_KHR_create_context");
 
             // Get configs
@@ -137,7 +137,7 @@ public class DeviceUtil {
                 if (egl.eglGetConfigAttrib(display, configs[i], EGL10.EGL_RENDERABLE_TYPE, version)) {
                     // ES 3 counts only when EGL_KHR_create_context is advertised, since the ES3
                     // bit is defined by that extension.
-                    if (khr_create_context && (version[0] & EGLExt.EGL_OPENGL_ES3_BIT_KHR) == EGLExt.EGL_OPENGL_ES3_BIT_KHR) {
+                    if (hasKhrCreateContext && (version[0] & EGLExt.EGL_OPENGL_ES3_BIT_KHR) == EGLExt.EGL_OPENGL_ES3_BIT_KHR) {
                         esVersion = 3;
                     } else if ((version[0] & EGL14.EGL_OPENGL_ES2_BIT) == EGL14.EGL_OPENGL_ES2_BIT) {
                         esVersion = 2;
@@ -154,18 +154,18 @@ public class DeviceUtil {
                 }
             }
 
-            df.highestEsVersion = highestVersion;
-            addGpuData(egl, display, singleConfig, df);
-            return df;
+            glesData.highestEsVersion = highestVersion;
+            addGpuData(egl, display, singleConfig, glesData);
+            return glesData;
         } finally {
             egl.eglTerminate(display);
         }
     }
 
     private static void addGpuData(final EGL10 egl, final EGLDisplay display,
-                                   final EGLConfig config, final GlesData df) {
+                                   final EGLConfig config, final GlesData glesData) {
         // GL operations need to run in a GL context
-        Thread th = new Thread() {
+        Thread thread = new Thread() {
             @Override
             public void run() {
                 EGLContext ctx = egl.eglCreateContext(display, config,
@@ -178,34 +178,34 @@ public class DeviceUtil {
                 EGLSurface surface = null;
 
                 try {
-                    int[] surface_params = {
+                    int[] surfaceAttributes = {
                             EGL10.EGL_WIDTH, 16,
                             EGL10.EGL_HEIGHT, 16,
                             EGL10.EGL_NONE
                     };
-                    surface = egl.eglCreatePbufferSurface(display, config, surface_params);
+                    surface = egl.eglCreatePbufferSurface(display, config, surfaceAttributes);
 
                     if (!egl.eglMakeCurrent(display, surface, surface, ctx)) {
                         return;         // can't make current
                     }
 
-                    df.gpuVendor = GLES10.glGetString(GLES10.GL_VENDOR);
-                    df.gpuRenderer = GLES10.glGetString(GLES10.GL_RENDERER);
+                    glesData.gpuVendor = GLES10.glGetString(GLES10.GL_VENDOR);
+                    glesData.gpuRenderer = GLES10.glGetString(GLES10.GL_RENDERER);
 
                     // First queries the count into a 20-slot buffer, then grows the buffer if the
                     // format list would not fit.
-                    int[] num_formats = new int[20];
-                    GLES10.glGetIntegerv(GLES11.GL_NUM_COMPRESSED_TEXTURE_FORMATS, num_formats, 0);
-                    int fmtCount = num_formats[0];
+                    int[] formats = new int[20];
+                    GLES10.glGetIntegerv(GLES11.GL_NUM_COMPRESSED_TEXTURE_FORMATS, formats, 0);
+                    int fmtCount = formats[0];
 
                     if (fmtCount > 20) {
-                        num_formats = new int[fmtCount];
+                        formats = new int[fmtCount];
                     }
 
-                    GLES10.glGetIntegerv(GLES11.GL_COMPRESSED_TEXTURE_FORMATS, num_formats, 0);
+                    GLES10.glGetIntegerv(GLES11.GL_COMPRESSED_TEXTURE_FORMATS, formats, 0);
                     for (int i = 0; i < fmtCount; i++) {
-                        if (num_formats[i] == GLES30.GL_COMPRESSED_RGB8_ETC2) {
-                            df.supportedTextureFormat = "ETC2";
+                        if (formats[i] == GLES30.GL_COMPRESSED_RGB8_ETC2) {
+                            glesData.supportedTextureFormat = "ETC2";
                             break;
                         }
                     }
@@ -223,10 +223,10 @@ public class DeviceUtil {
                 }
             }
         };
-        th.start();
+        thread.start();
 
         try {
-            th.join();
+            thread.join();
         } catch (InterruptedException ex) {
             // An interrupt is rethrown as unchecked, and getGlesData then caches a null result.
             throw new RuntimeException(ex);

@@ -87,11 +87,11 @@ public class AndroidPlatform {
     public void sendHTTPRequest(String url, final String method, String[] headers, final String body, final long timeoutMS, final long nativeCallback) throws MalformedURLException {
         // Parsing happens on the caller's thread, so a bad URL is thrown to the caller rather than
         // reported through the callback.
-        final URL url2 = new URL(url);
-        final Map<String, String> headers2 = new HashMap<>();
+        final URL parsedUrl = new URL(url);
+        final Map<String, String> headerMap = new HashMap<>();
         if (headers != null) {
             for (int i = 0; i < headers.length; i += 2) {
-                headers2.put(headers[i], headers[i + 1]);
+                headerMap.put(headers[i], headers[i + 1]);
             }
         }
 
@@ -99,7 +99,7 @@ public class AndroidPlatform {
         runAsync(new Runnable() {
             @Override
             public void run() {
-                NetworkResponse response = NetworkUtils.sendRequest(method, url2, headers2, body, timeoutMS);
+                NetworkResponse response = NetworkUtils.sendRequest(method, parsedUrl, headerMap, body, timeoutMS);
                 onHTTPResponse(nativeCallback, response.code, response.body, response.integrityCode);
             }
         });
@@ -110,7 +110,7 @@ public class AndroidPlatform {
      * gives an empty file name.
      */
     public void downloadFile(String url, final String dest, final long timeoutMS, final long nativeCallback, boolean useDownloader) throws MalformedURLException {
-        final URL url2 = new URL(url);
+        final URL parsedUrl = new URL(url);
 
         // The Downloader path is taken only on API 19 and above. Below that, useDownloader is
         // ignored.
@@ -145,7 +145,7 @@ public class AndroidPlatform {
                             return;
                         }
                     }
-                    NetworkResponse response = NetworkUtils.downloadIntoFile(url2, new File(dest), timeoutMS);
+                    NetworkResponse response = NetworkUtils.downloadIntoFile(parsedUrl, destFile, timeoutMS);
                     String file = "";
                     // Only 2xx counts as success, but the actual status code is passed on either
                     // way.
@@ -302,7 +302,7 @@ public class AndroidPlatform {
      * Returns total RAM in MiB, or 0 on failure.
      */
     public double getRamAmount() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 final ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
                 final ActivityManager am = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
@@ -317,9 +317,9 @@ public class AndroidPlatform {
                 // The first line of /proc/meminfo is MemTotal in kB. The last run of digits is
                 // taken, e.g. "MemTotal: 1024000 kB" gives 1000.0.
                 RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r");
-                String load = reader.readLine();
+                String line = reader.readLine();
                 Pattern p = Pattern.compile("(\\d+)");
-                Matcher m = p.matcher(load);
+                Matcher m = p.matcher(line);
 
                 String value = "";
 
@@ -337,7 +337,7 @@ public class AndroidPlatform {
     }
 
     public String getCpuName() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The first supported ABI is the preferred one.
             return Build.SUPPORTED_ABIS[0];
         }
@@ -345,10 +345,10 @@ public class AndroidPlatform {
     }
 
     public String getScreenSize() {
-        Point szp = DeviceUtil.getScreenSize(mContext);
+        Point screenSize = DeviceUtil.getScreenSize(mContext);
         // The smaller side always comes first whatever the orientation, e.g. 1920x1080 in
         // landscape gives "1080x1920".
-        int w = Math.min(szp.x, szp.y), h = Math.max(szp.x, szp.y);
+        int w = Math.min(screenSize.x, screenSize.y), h = Math.max(screenSize.x, screenSize.y);
         return w + "x" + h;
     }
 
