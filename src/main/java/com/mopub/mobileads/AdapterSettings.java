@@ -401,41 +401,41 @@ public class AdapterSettings {
      * for an unknown index.
      */
     public static String determineNetworkFromIndex(final int index) {
-        String NETWORK = null;
+        String network = null;
 
         switch (index) {
             case ADCOLONY_INDEX:
-                NETWORK = "adColony";
+                network = "adColony";
                 break;
             case ADMOB_INDEX:
-                NETWORK = "adMob";
+                network = "adMob";
                 break;
             case APPLOVIN_INDEX:
-                NETWORK = "appLovin";
+                network = "appLovin";
                 break;
             case BIDMACHINE_INDEX:
-                NETWORK = "bidMachine";
+                network = "bidMachine";
                 break;
             case FACEBOOK_AUDIENCE_NETWORK_INDEX:
-                NETWORK = "facebookAudienceNetwork";
+                network = "facebookAudienceNetwork";
                 break;
             case IRONSOURCE_INDEX:
-                NETWORK = "ironSource";
+                network = "ironSource";
                 break;
             case MINTEGRAL_INDEX:
-                NETWORK = "mintegral";
+                network = "mintegral";
                 break;
             case TAPJOY_INDEX:
-                NETWORK = "tapjoy";
+                network = "tapjoy";
                 break;
             case UNITY_ADS_INDEX:
-                NETWORK = "unityAds";
+                network = "unityAds";
                 break;
             case VUNGLE_INDEX:
-                NETWORK = "vungle";
+                network = "vungle";
                 break;
         }
-        return NETWORK;
+        return network;
     }
 
 

@@ -71,11 +71,11 @@ public class AdvertisingImpl implements IAdvertising, IAdvertisingListener {
 	 *
 	 * @param onInit          The init call back.
 	 * @param onDestroy       The dispose call back.
-	 * @param mEventHandler   The event handler.
+	 * @param eventHandler    The event handler.
 	 */
-	public void initialize(final Runnable onInit, final Runnable onDestroy, final GluAdsEventHandler mEventHandler) {
+	public void initialize(final Runnable onInit, final Runnable onDestroy, final GluAdsEventHandler eventHandler) {
 		mOnDestroy = onDestroy;
-		this.mEventHandler = mEventHandler;
+		mEventHandler = eventHandler;
 
 		for (final IAdvertising advertising : handlers.values()) {
 
@@ -367,16 +367,16 @@ public class AdvertisingImpl implements IAdvertising, IAdvertisingListener {
 	}
 
 	@Override
-	public Reward getReward(String identifier, String placement) {
-		Common.require(identifier != null, "advertisementType can't be null.");
+	public Reward getReward(String advertisementType, String placement) {
+		Common.require(advertisementType != null, "advertisementType can't be null.");
 		Common.require(placement != null, "placement can't be null.");
 
 		Reward reward = null;
 
-		final IAdvertising advertising = handlers.get(identifier);
+		final IAdvertising advertising = handlers.get(advertisementType);
 
 		if (advertising != null) {
-			reward = advertising.getReward(identifier, placement);
+			reward = advertising.getReward(advertisementType, placement);
 		}
 
 		return reward;

@@ -239,7 +239,7 @@ public class MoPubBannerManager implements IAdvertising {
      * Builds, loads and attaches a new banner on the UI thread, replacing any current one; a null
      * bid request means a plain MoPub load.
      */
-    public void loadMoPubAd(final String placement, final String mAdUnitID, final Map<String, Object> extra, final AdRequest bidMachineRequest) {
+    public void loadMoPubAd(final String placement, final String adUnitID, final Map<String, Object> extra, final AdRequest bidMachineRequest) {
 
         Common.runOnUIThread(new Runnable() {
             @Override
@@ -252,8 +252,8 @@ public class MoPubBannerManager implements IAdvertising {
 
                 mBanner = new MoPubView(mActivity);
 
-                mBanner.setAdUnitId(mAdUnitID);
-                mBanner.setBannerAdListener(new BannerAdListener(mAdUnitID, placement));
+                mBanner.setAdUnitId(adUnitID);
+                mBanner.setBannerAdListener(new BannerAdListener(adUnitID, placement));
 
                 String keywords = (String) Common.get(extra, "keywords");
                 if (!TextUtils.isEmpty(keywords)) {
@@ -366,7 +366,7 @@ public class MoPubBannerManager implements IAdvertising {
      * Slot positions: 0 = top left, 1 = top, 2 = top right, 3 = center,
      * 4 = bottom left, 5 = bottom, 6 = bottom right.
      */
-    private void prepLayout(int gravity) {
+    private void prepLayout(int slot) {
         if (mLayout == null) {
             mLayout = new RelativeLayout(mApplicationContext);
         } else {
@@ -378,33 +378,33 @@ public class MoPubBannerManager implements IAdvertising {
             }
         }
 
-        int rgg = 0;
+        int gravity = 0;
 
-        switch (gravity) {
+        switch (slot) {
             case 0:
-                rgg = Gravity.LEFT | Gravity.TOP;
+                gravity = Gravity.LEFT | Gravity.TOP;
                 break;
             case 1:
-                rgg = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+                gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
                 break;
             case 2:
-                rgg = Gravity.RIGHT | Gravity.TOP;
+                gravity = Gravity.RIGHT | Gravity.TOP;
                 break;
             case 3:
-                rgg = Gravity.CENTER;
+                gravity = Gravity.CENTER;
                 break;
             case 4:
-                rgg = Gravity.LEFT | Gravity.BOTTOM;
+                gravity = Gravity.LEFT | Gravity.BOTTOM;
                 break;
             case 5:
-                rgg = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
+                gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
                 break;
             case 6:
-                rgg = Gravity.RIGHT | Gravity.BOTTOM;
+                gravity = Gravity.RIGHT | Gravity.BOTTOM;
                 break;
         }
 
-        mLayout.setGravity(rgg);
+        mLayout.setGravity(gravity);
     }
 
     /**

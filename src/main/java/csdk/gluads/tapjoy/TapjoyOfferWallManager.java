@@ -138,7 +138,7 @@ public class TapjoyOfferWallManager implements IAdvertising, TapjoyConnectState.
     }
 
     @Override
-    public void internal_updateCrossPromotion(String crossPromotion, Map<String, Object> config, Map<String, Object> customProperties) {
+    public void internal_updateCrossPromotion(String adType, Map<String, Object> config, Map<String, Object> customProperties) {
         // noop
     }
 
@@ -271,7 +271,7 @@ public class TapjoyOfferWallManager implements IAdvertising, TapjoyConnectState.
     }
 
     @Override
-    public void onAdvertisementImpression(String crossPromotion, String placement, Map<String, Object> config) {
+    public void onAdvertisementImpression(String adType, String placement, Map<String, Object> config) {
         // noop
     }
 
